@@ -265,7 +265,7 @@ public class MainActivity extends Activity {
 		txtFlashAmount.setText(String.valueOf(sharedPref.getInt("RepeatFlashCallCount", 0)));
 		// Shows the stored milliseconds as seconds with one decimal: 20 ms gives "0.02" rounded to
 		// "0 Sec" by the #.# pattern, 500 ms gives "0.5 Sec".
-		txtBlinkIntervat.setText(new DecimalFormat("#.#").format((sharedPref.getInt("DelayInMilliSeconds", 0) * 10F) / 1000) + " Sec");
+		txtBlinkIntervat.setText(new DecimalFormat("#.#").format(sharedPref.getInt("DelayInMilliSeconds", 0) / 1000F) + " Sec");
 		txtFlashPerSMS.setText(String.valueOf(sharedPref.getInt("RepeatFlashSMSCount", 0)));
 
 		SeekBarFlashAmount();
