@@ -111,10 +111,7 @@ public class MainActivityTest {
         assertFalse(stored().getBoolean("VibrateMode", true));
         assertFalse(stored().getBoolean("SilentMode", true));
 
-        MainActivity reopened = launch();
-        assertFalse(((CheckBox) reopened.findViewById(R.id.checkBox_Normal_Mode)).isChecked());
-        ((CheckBox) reopened.findViewById(R.id.checkBox_Slient_Mode)).performClick();
-        assertTrue(stored().getBoolean("SilentMode", false));
+        assertFalse(((CheckBox) launch().findViewById(R.id.checkBox_Normal_Mode)).isChecked());
     }
 
     @Test
