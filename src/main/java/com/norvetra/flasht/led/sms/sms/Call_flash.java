@@ -33,8 +33,16 @@ public class Call_flash extends Service {
             cam.stopPreview();
             cam.release();
         } else {
-            // Create an instance of Camera
-            cam = Camera.open();
+            // Create an instance of Camera; open throws while another app holds the camera and
+            // returns null without a back camera, and then this firing gives no blink.
+            try {
+                cam = Camera.open();
+            } catch (RuntimeException e) {
+                return;
+            }
+            if (cam == null) {
+                return;
+            }
 
             Camera.Parameters p = cam.getParameters();
             p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
+import android.text.TextUtils;
 
 public class SMSReceiver extends BroadcastReceiver {
 
@@ -60,7 +61,7 @@ public class SMSReceiver extends BroadcastReceiver {
 						prefEditor.commit();
 					}
 
-					if (sender_number != "" && sharedPref.getBoolean("SMSMode", false) == true) {
+					if (!TextUtils.isEmpty(sender_number) && sharedPref.getBoolean("SMSMode", false) == true) {
 						prefEditor = sharedPref.edit();
 						prefEditor.putBoolean("smsflashrpt", true);
 						prefEditor.commit();

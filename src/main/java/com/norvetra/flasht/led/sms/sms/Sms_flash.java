@@ -19,7 +19,16 @@ public class Sms_flash extends Service {
 			cam.stopPreview();
 			cam.release();
 		} else {
-			cam = Camera.open();
+			// Open throws while another app holds the camera and returns null without a back
+			// camera; either way the torch stays off.
+			try {
+				cam = Camera.open();
+			} catch (RuntimeException e) {
+				return;
+			}
+			if (cam == null) {
+				return;
+			}
 			Camera.Parameters params = cam.getParameters();
 			params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 			cam.setParameters(params);

@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** Jobs 9 and 10: system broadcasts through the manifest's receivers, the alarms and the torch services. */
@@ -34,6 +37,20 @@ public class FlashTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
+    /** A device whose back camera another app holds, or that has none, as Camera.open() reports them. */
+    @Implements(Camera.class)
+    public static class UnavailableCamera {
+        static boolean inUse;
+
+        @Implementation
+        protected static Camera open() {
+            if (inUse) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return null;
+        }
+    }
 
     private SharedPreferences stored() {
         return app.getSharedPreferences("FlashOnCall", Context.MODE_PRIVATE);
@@ -174,5 +191,18 @@ public class FlashTest {
         stored().edit().putBoolean("SMSMode", true).putBoolean("Power", false).commit();
         sms();
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
+    @Config(shadows = UnavailableCamera.class)
+    public void busyOrMissingCameraLeavesBothFlashServicesDark() {
+        stored().edit().putBoolean("SMSMode", true).commit();
+        call(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+        sms();
+        for (boolean inUse : new boolean[] {true, false}) {
+            UnavailableCamera.inUse = inUse;
+            assertNull(Robolectric.buildService(Call_flash.class).create().destroy().get().cam);
+            assertNull(Robolectric.buildService(Sms_flash.class).create().destroy().get().cam);
+        }
     }
 }
