@@ -21,8 +21,6 @@ public class CallReceiver extends BroadcastReceiver {
     Intent service_intent;
     static int countRepeatFlash = 5;
 
-    Context contekst;
-
     @Override
     public void onReceive(Context context, Intent intent) {
 
@@ -54,13 +52,13 @@ public class CallReceiver extends BroadcastReceiver {
                     Intent alarmIntent = new Intent(context, AlarmReceiver.class);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                    int inetrval = sharedPref.getInt("DelayInMilliSeconds", 0);
+                    int interval = sharedPref.getInt("DelayInMilliSeconds", 0);
 
 
                     // First firing is immediate; with the default delay of 0 the interval is 0 ms,
                     // and the platform decides the actual spacing of inexact repeats.
                     alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
-                            inetrval, pendingIntent);
+                            interval, pendingIntent);
 
                 }
             } else if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {

@@ -32,8 +32,8 @@ public class MainActivity extends Activity {
 	CheckBox CheckBoxSilent;
 	CheckBox CheckBoxSMS;
 	private TextView textViewNor, textViewVib, textViewSilent;
-	private TextView txtFlashAmount, txtBlinkIntervat, txtFlashPerSMS;
-	private SeekBar seekBarFlashAmount, seekBarBlinkIntervat, seekBarFlashPerSMS;
+	private TextView txtFlashAmount, txtBlinkInterval, txtFlashPerSMS;
+	private SeekBar seekBarFlashAmount, seekBarBlinkInterval, seekBarFlashPerSMS;
 	private SharedPreferences sharedPref;
 	private SharedPreferences.Editor prefEditor;
 	private AdView adView;
@@ -46,9 +46,9 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		adView = (AdView) findViewById(R.id.adView);
-		AdRequest BackPressAdRequestt = new AdRequest.Builder()
+		AdRequest bannerAdRequest = new AdRequest.Builder()
 		.build();
-		adView.loadAd(BackPressAdRequestt);
+		adView.loadAd(bannerAdRequest);
 
 		mInterstitialAd = new InterstitialAd(this);
 		mInterstitialAd.setAdUnitId(getResources().getString(R.string.inters_adid));
@@ -70,8 +70,8 @@ public class MainActivity extends Activity {
 		CheckBoxSMS = (CheckBox) findViewById(R.id.checkBoxSMS);
 		seekBarFlashAmount = (SeekBar) findViewById(R.id.seekBar1);
 		txtFlashAmount = (TextView) findViewById(R.id.textView5);
-		seekBarBlinkIntervat = (SeekBar) findViewById(R.id.seekBar2);
-		txtBlinkIntervat = (TextView) findViewById(R.id.textView6);
+		seekBarBlinkInterval = (SeekBar) findViewById(R.id.seekBar2);
+		txtBlinkInterval = (TextView) findViewById(R.id.textView6);
 		seekBarFlashPerSMS = (SeekBar) findViewById(R.id.seekBar3);
 		txtFlashPerSMS = (TextView) findViewById(R.id.textView10);
 
@@ -259,13 +259,13 @@ public class MainActivity extends Activity {
 		// count of 30 at 99; this must stay the inverse of the division in SeekBarFlashAmount.
 		seekBarFlashAmount.setProgress((int) (sharedPref.getInt("RepeatFlashCallCount", 0) * 3.33));
 		// Progress counts steps of 10 ms, so the first-run value of 20 ms opens the bar at 2.
-		seekBarBlinkIntervat.setProgress((int) (sharedPref.getInt("DelayInMilliSeconds", 0) / 10));
+		seekBarBlinkInterval.setProgress((int) (sharedPref.getInt("DelayInMilliSeconds", 0) / 10));
 		// Progress is ten times the stored count, so the first-run count of 3 opens the bar at 30.
 		seekBarFlashPerSMS.setProgress((int) (sharedPref.getInt("RepeatFlashSMSCount", 0) * 10));
 		txtFlashAmount.setText(String.valueOf(sharedPref.getInt("RepeatFlashCallCount", 0)));
 		// Shows the stored milliseconds as seconds with one decimal: 20 ms gives "0.02" rounded to
 		// "0 Sec" by the #.# pattern, 500 ms gives "0.5 Sec".
-		txtBlinkIntervat.setText(new DecimalFormat("#.#").format(sharedPref.getInt("DelayInMilliSeconds", 0) / 1000F) + " Sec");
+		txtBlinkInterval.setText(new DecimalFormat("#.#").format(sharedPref.getInt("DelayInMilliSeconds", 0) / 1000F) + " Sec");
 		txtFlashPerSMS.setText(String.valueOf(sharedPref.getInt("RepeatFlashSMSCount", 0)));
 
 		SeekBarFlashAmount();
@@ -360,8 +360,8 @@ public class MainActivity extends Activity {
 			int progress = 0;
 
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-				progress = progresValue;
+			public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
+				progress = progressValue;
 			}
 
 			@Override
@@ -382,12 +382,12 @@ public class MainActivity extends Activity {
 	}
 	
 	private void SeekBarBlinkInterval() {
-		seekBarBlinkIntervat.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		seekBarBlinkInterval.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			int progress = 0;
 
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-				progress = progresValue;
+			public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
+				progress = progressValue;
 			}
 
 			@Override
@@ -397,7 +397,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				txtBlinkIntervat.setText(new DecimalFormat("#.#").format((progress * 10F) / 1000) + " Sec");
+				txtBlinkInterval.setText(new DecimalFormat("#.#").format((progress * 10F) / 1000) + " Sec");
 				prefEditor = sharedPref.edit();
 				// Stores the interval in milliseconds, ten per progress step: progress 50 stores
 				// 500 and shows "0.5 Sec".
@@ -412,8 +412,8 @@ public class MainActivity extends Activity {
 			int progress = 0;
 
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-				progress = progresValue;
+			public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
+				progress = progressValue;
 			}
 
 			@Override
