@@ -21,7 +21,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         sharedPref = context.getSharedPreferences("FlashOnCall", Context.MODE_PRIVATE);
         service_intent = new Intent(context, Call_flash.class);
-        am = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+        am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         switch (am.getRingerMode()) {
 
             case AudioManager.RINGER_MODE_SILENT:

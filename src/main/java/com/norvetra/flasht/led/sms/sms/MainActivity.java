@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest bannerAdRequest = new AdRequest.Builder()
 		.build();
 		adView.loadAd(bannerAdRequest);
@@ -60,20 +60,20 @@ public class MainActivity extends Activity {
 		// seeded values rather than the getBoolean defaults.
 		initializeSeekbarValues();
 
-		buttonPower = (Button) findViewById(R.id.buttonPower);
-		CheckBoxNormal = (CheckBox) findViewById(R.id.checkBox_Normal_Mode);
-		CheckBoxVibrate = (CheckBox) findViewById(R.id.checkBox_Vibrate_Mode);
-		CheckBoxSilent = (CheckBox) findViewById(R.id.checkBox_Slient_Mode);
-		textViewNor = (TextView) findViewById(R.id.textViewNor);
-		textViewVib = (TextView) findViewById(R.id.textViewVib);
-		textViewSilent = (TextView) findViewById(R.id.textViewSilent);
-		CheckBoxSMS = (CheckBox) findViewById(R.id.checkBoxSMS);
-		seekBarFlashAmount = (SeekBar) findViewById(R.id.seekBar1);
-		txtFlashAmount = (TextView) findViewById(R.id.textView5);
-		seekBarBlinkInterval = (SeekBar) findViewById(R.id.seekBar2);
-		txtBlinkInterval = (TextView) findViewById(R.id.textView6);
-		seekBarFlashPerSMS = (SeekBar) findViewById(R.id.seekBar3);
-		txtFlashPerSMS = (TextView) findViewById(R.id.textView10);
+		buttonPower = findViewById(R.id.buttonPower);
+		CheckBoxNormal = findViewById(R.id.checkBox_Normal_Mode);
+		CheckBoxVibrate = findViewById(R.id.checkBox_Vibrate_Mode);
+		CheckBoxSilent = findViewById(R.id.checkBox_Slient_Mode);
+		textViewNor = findViewById(R.id.textViewNor);
+		textViewVib = findViewById(R.id.textViewVib);
+		textViewSilent = findViewById(R.id.textViewSilent);
+		CheckBoxSMS = findViewById(R.id.checkBoxSMS);
+		seekBarFlashAmount = findViewById(R.id.seekBar1);
+		txtFlashAmount = findViewById(R.id.textView5);
+		seekBarBlinkInterval = findViewById(R.id.seekBar2);
+		txtBlinkInterval = findViewById(R.id.textView6);
+		seekBarFlashPerSMS = findViewById(R.id.seekBar3);
+		txtFlashPerSMS = findViewById(R.id.textView10);
 
 		// Initialize Power Button Txt as well as BackColor
 
@@ -259,9 +259,9 @@ public class MainActivity extends Activity {
 		// count of 30 at 99; this must stay the inverse of the division in SeekBarFlashAmount.
 		seekBarFlashAmount.setProgress((int) (sharedPref.getInt("RepeatFlashCallCount", 0) * 3.33));
 		// Progress counts steps of 10 ms, so the first-run value of 20 ms opens the bar at 2.
-		seekBarBlinkInterval.setProgress((int) (sharedPref.getInt("DelayInMilliSeconds", 0) / 10));
+		seekBarBlinkInterval.setProgress(sharedPref.getInt("DelayInMilliSeconds", 0) / 10);
 		// Progress is ten times the stored count, so the first-run count of 3 opens the bar at 30.
-		seekBarFlashPerSMS.setProgress((int) (sharedPref.getInt("RepeatFlashSMSCount", 0) * 10));
+		seekBarFlashPerSMS.setProgress(sharedPref.getInt("RepeatFlashSMSCount", 0) * 10);
 		txtFlashAmount.setText(String.valueOf(sharedPref.getInt("RepeatFlashCallCount", 0)));
 		// Shows the stored milliseconds as seconds with one decimal: 20 ms gives "0.02" rounded to
 		// "0 Sec" by the #.# pattern, 500 ms gives "0.5 Sec".
@@ -423,10 +423,10 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				txtFlashPerSMS.setText("" + (int) (progress / 10));
+				txtFlashPerSMS.setText("" + progress / 10);
 				prefEditor = sharedPref.edit();
 				// Integer division drops the remainder, so progress 37 stores 3.
-				prefEditor.putInt("RepeatFlashSMSCount", (int) (progress / 10));
+				prefEditor.putInt("RepeatFlashSMSCount", progress / 10);
 				prefEditor.commit();
 			}
 		});
@@ -442,12 +442,7 @@ public class MainActivity extends Activity {
 				// Item order must match the entries of the backdialog array: 0 opens the store
 				// page, 1 the policy page, 2 closes the activity.
 				if (item == 0) {
-					String appPackageName = getPackageName().toString(); // getPackageName()
-																			// from
-																			// Context
-																			// or
-																			// Activity
-																			// object
+					String appPackageName = getPackageName();
 					try {
 						// The market scheme needs a store app; without one the same page is opened
 						// in a browser.

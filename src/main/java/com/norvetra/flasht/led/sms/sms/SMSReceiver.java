@@ -7,13 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
 public class SMSReceiver extends BroadcastReceiver {
 
-	final SmsManager sms = SmsManager.getDefault();
 	/**
 	 * These are static, so they keep the last sender and body across broadcasts for as long as the
 	 * process lives.
@@ -21,10 +19,6 @@ public class SMSReceiver extends BroadcastReceiver {
 	static String sender_number = null;
 	static String msg_contents = "";
 	static int countRepeatFlash = 0;
-	Intent alarmIntent;
-	int interval;
-	PendingIntent pendingIntent;
-	AlarmManager manager;
 	Intent service_intent;
 
 	private SharedPreferences sharedPref;
@@ -51,8 +45,7 @@ public class SMSReceiver extends BroadcastReceiver {
 					// sender and body, so the values of the last PDU remain.
 					for (int i = 0; i < pdusObj.length; i++) {
 						SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-						String phoneNumber = currentMessage.getDisplayOriginatingAddress();
-						sender_number = phoneNumber;
+						sender_number = currentMessage.getDisplayOriginatingAddress();
 						// Store the phone number in the static string
 						// sender_number.
 						msg_contents = currentMessage.getDisplayMessageBody();
@@ -74,10 +67,9 @@ public class SMSReceiver extends BroadcastReceiver {
 
 						AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 						int interval = 10;
-						// Type 0 is RTC_WAKEUP, so the first alarm fires at once and wakes the
-						// device; the 10 ms repeat is inexact, and the system may deliver repeats
-						// much later.
-						manager.setInexactRepeating(0, System.currentTimeMillis(), interval, pendingIntent);
+						// The first alarm fires at once and wakes the device; the 10 ms repeat is
+						// inexact, and the system may deliver repeats much later.
+						manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pendingIntent);
 					}
 				}
 			} catch (Exception e) {
