@@ -309,12 +309,12 @@ public class MainActivity extends Activity {
 						requestNewInterstitial();
 						// The dialog opens only after the ad is dismissed, so it never appears
 						// under the ad.
-						FunctionLongClickOptions();
+						showBackDialog();
 					}
 				});
 			} else {
 				requestNewInterstitial();
-				FunctionLongClickOptions();
+				showBackDialog();
 			}
 		} else {
 			super.onBackPressed();
@@ -432,7 +432,7 @@ public class MainActivity extends Activity {
 		});
 	}
 	
-	private void FunctionLongClickOptions() {
+	private void showBackDialog() {
 		final Resources res = getResources();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog);
