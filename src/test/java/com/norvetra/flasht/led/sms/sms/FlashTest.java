@@ -26,7 +26,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Jobs 9 and 10: system broadcasts through the manifest's receivers, the alarms and the torch services. */
+/** Flash on call and on SMS: system broadcasts through the manifest's receivers, the alarms and the torch services. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashTest {
 
